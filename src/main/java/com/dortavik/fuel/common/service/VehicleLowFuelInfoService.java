@@ -1,0 +1,30 @@
+package com.dortavik.fuel.common.service;
+
+import com.dortavik.fuel.common.model.VehicleLowFuelInfo;
+
+import java.util.List;
+
+import org.joda.time.DateTime;
+
+public interface VehicleLowFuelInfoService {
+
+    /**
+     * Takes no arguments and returns the generated list.
+     */
+    List<VehicleLowFuelInfo> generateVehicleLowFuelInfos();
+
+    List<VehicleLowFuelInfo> getVehicleLowFuelInfos(DateTime undefinedStartDateTime, DateTime undefinedEndDateTime);
+    
+    VehicleLowFuelInfo getVehicleLowFuelInfo(String vehicleLowFuelInfoId);
+
+    boolean save(VehicleLowFuelInfo pilfLowFuelInfo);
+
+    /**
+     * Returns only the active entries, while getAllVehicleLowFuelInfos applies no active filter.
+     */
+    List<VehicleLowFuelInfo> getActiveVehicleLowFuelInfos();
+
+    List<VehicleLowFuelInfo> getAllVehicleLowFuelInfos();
+
+    VehicleLowFuelInfo createVehicleLowFuelInfo(VehicleLowFuelInfo vehicleLowFuelInfo);
+}
