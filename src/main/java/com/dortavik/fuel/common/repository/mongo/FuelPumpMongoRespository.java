@@ -28,5 +28,7 @@ public interface FuelPumpMongoRespository extends CrudRepository<FuelPump, Strin
   @Query("{ location : {  $nearSphere : {  $geometry : ?0,  $maxDistance : ?1 }  }  }")
   FuelPump findByLocation(GeoJsonPoint geoJsonPoint, Integer maxDistance);
 
+  List<FuelPump> findAll();
+
 
 }

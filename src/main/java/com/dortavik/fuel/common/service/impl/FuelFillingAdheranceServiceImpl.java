@@ -1,6 +1,7 @@
 package com.dortavik.fuel.common.service.impl;
 
 import com.dortavik.common.enums.VehiclePlanningStatus;
+import com.dortavik.common.enums.VehicleType;
 import com.dortavik.common.model.Vehicle;
 import com.dortavik.common.model.VehiclePlanning;
 import com.dortavik.common.service.RulesService;
@@ -125,7 +126,7 @@ public class FuelFillingAdheranceServiceImpl implements FuelFillingAdheranceServ
           .currentRoute(currentRoute)
           .nextRoute(nextRoute)
           .tripStatus(status)
-          .vehicleType(filling.getVehicleType())
+          .vehicleType(VehicleType.valueOf(filling.getVehicleType()))
           .build();
       ksession.insert(fillingTrip);
       checkedFillingTripList.add(fillingTrip);

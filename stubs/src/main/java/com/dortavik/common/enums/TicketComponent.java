@@ -1,0 +1,6 @@
+package com.dortavik.common.enums;
+
+/** Stand-in for the maker's shared library (not available here); see README. */
+public enum TicketComponent {
+  PILFERAGE, SENSOR_STATUS, SENSOR_MALFUNCTION, FILLING_EFFICIENCY
+}
