@@ -9,11 +9,13 @@ import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.PropertySource;
 import org.springframework.context.support.PropertySourcesPlaceholderConfigurer;
+import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
 
 /**
  * Stand-in for the maker's shared library (not available here); see README. Reads
- * application.properties and provides the shared beans and the stand-in services.
+ * application.properties and provides the shared beans (JSON with the Joda module, also in the
+ * RestTemplate) and the stand-in services.
  */
 @Configuration
 @PropertySource("classpath:application.properties")
@@ -33,6 +35,9 @@ public class AppConfig {
 
   @Bean
   public RestTemplate restTemplate() {
-    return new RestTemplate();
+    RestTemplate restTemplate = new RestTemplate();
+    restTemplate.getMessageConverters().removeIf(c -> c instanceof MappingJackson2HttpMessageConverter);
+    restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter(objectMapper()));
+    return restTemplate;
   }
 }
