@@ -62,10 +62,6 @@ public class VehicleFillingInfoServiceImpl implements VehicleFillingInfoService 
 	// Real-time detection reads the telemetry of this many hours up to now.
 	private static final int REAL_TIME_WINDOW_HOURS = 2;
 
-	// FillingUtil averages the end fuel over 15 minutes after a filling, so a real-time filling
-	// that ended more recently is left to the next run.
-	private static final int REAL_TIME_SETTLE_MINUTES = 15;
-
 	@Autowired
 	private CommonUtil commonUtil;
 
@@ -352,8 +348,7 @@ public class VehicleFillingInfoServiceImpl implements VehicleFillingInfoService 
 				now.minusHours(REAL_TIME_WINDOW_HOURS), now, DetectionType.REAL_TIME)) {
 			// A filling counts as stored when any stored filling of the vehicle overlaps it, since the
 			// sliding window can move its detected start.
-			if (vehicleFillingInfo.getEndDateTime().isBefore(now.minusMinutes(REAL_TIME_SETTLE_MINUTES))
-					&& vehicleFillingInfoMongoRepository
+			if (vehicleFillingInfoMongoRepository
 							.findByVehicleNumberAndEndDateTimeGreaterThanEqualAndStartDateTimeLessThanEqual(
 									vehicle.getVehicleNumber(), vehicleFillingInfo.getStartDateTime(),
 									vehicleFillingInfo.getEndDateTime())
