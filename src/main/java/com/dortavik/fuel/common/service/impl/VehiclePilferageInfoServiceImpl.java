@@ -287,7 +287,7 @@ public class VehiclePilferageInfoServiceImpl implements VehiclePilferageInfoServ
 
 				if (7.0 < (deltaFuel - idealConsumptionFuel) && pilferageThresholdConsumptionFuel < deltaFuel) {
 
-					newPilferageEvent(list, vehicle, i - 1, i, i - 1, i, (deltaFuel - idealConsumptionFuel), PilferageType.MISSING_DATA);
+					vehiclePilferageInfoList.add(newPilferageEvent(list, vehicle, i - 1, i, i - 1, i, (deltaFuel - idealConsumptionFuel), PilferageType.MISSING_DATA));
 
 				}
 			}
