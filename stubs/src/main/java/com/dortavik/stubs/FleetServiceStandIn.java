@@ -39,6 +39,8 @@ public class FleetServiceStandIn {
   public final Set<String> vehiclesUnderServicing = ConcurrentHashMap.newKeySet();
   /** Every sensor status update received, in order. */
   public final List<JsonNode> sensorStatusUpdates = new CopyOnWriteArrayList<>();
+  /** The Authorization header of the last sensor status update request, or null. */
+  public volatile String lastAuthorization;
 
   public FleetServiceStandIn(int port) throws IOException {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -83,6 +85,7 @@ public class FleetServiceStandIn {
 
   private void updateSensorStatus(HttpExchange exchange) throws IOException {
     String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+    lastAuthorization = authorization;
     if (!"PUT".equals(exchange.getRequestMethod()) || null == authorization
         || !authorization.startsWith("Bearer ")) {
       reply(exchange, 401, "{\"error\":\"a Bearer token is required\"}");

@@ -9,7 +9,7 @@ import de.bwaldvogel.mongo.MongoServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URI;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -143,7 +143,7 @@ public class StandInServers implements AutoCloseable {
     StandInServers servers = new StandInServers(
         Integer.parseInt(settings.getProperty("mongo.port")), settings.getProperty("mongo.database"),
         elasticsearchPort, elasticsearchPort + 100, elasticsearchDir,
-        URI.create(settings.getProperty("trip.status.url")).getPort(),
+        new URL(settings.getProperty("trip.status.url")).getPort(),
         Integer.parseInt(settings.getProperty("stubs.sns.port")));
     Runtime.getRuntime().addShutdownHook(new Thread(() -> {
       try {
