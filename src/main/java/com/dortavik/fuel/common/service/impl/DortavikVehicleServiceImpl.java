@@ -140,7 +140,7 @@ public class DortavikVehicleServiceImpl implements DortavikVehicleService {
         Map<String, List<Object>> fieldSearchMap = new HashMap<>();
         List<String> vehicleTypeInString =
           vehicleTypeList.stream().map(vt -> vt.toString()).collect(Collectors.toList());
-        fieldSearchMap.put(CURRENT_VEHICLE_TYPE_FIELD_NAME, Arrays.<Object>asList(vehicleTypeInString));
+        fieldSearchMap.put(CURRENT_VEHICLE_TYPE_FIELD_NAME, new ArrayList<Object>(vehicleTypeInString));
         List<SearchHit> searchHits = elasticSearchService.search(fieldSearchMap, null, null, null, "vehicle_master_new");
 
         List<String> vehicles = new ArrayList<>();

@@ -132,7 +132,7 @@ public class VehicleServiceImpl implements VehicleService {
     Map<String, List<Object>> fieldSearchMap = new HashMap<>();
     List<String> vehicleTypeInString =
         vehicleTypeList.stream().map(vt -> vt.toString()).collect(Collectors.toList());
-    fieldSearchMap.put(CURRENT_VEHICLE_TYPE_FIELD_NAME, Arrays.asList(vehicleTypeInString));
+    fieldSearchMap.put(CURRENT_VEHICLE_TYPE_FIELD_NAME, new ArrayList<>(vehicleTypeInString));
     List<SearchHit> searchHits = elasticSearchService
         .search(fieldSearchMap, null, null, null, VEHICLE_INDEX);
     List<String> vehicles = new ArrayList<>();
