@@ -116,6 +116,20 @@ public class VehicleFuelSensorInfoServiceTest extends FuelTestSupport {
     assertEquals(90.0, p.getMinimumFuelValue(), 0);
     assertEquals(4 * 1.11195, p.getTotalDistanceCovered(), 0.001);
 
+    // A 43 km jump and a repeated timestamp mid-window are skipped; later points are measured
+    // from the last good one.
+    double[] qLat = {12, 12.4, 12.01, 12.01, 12.02, 12.03, 12.04, 12.05};
+    Double[] qFuel = {100.0, 96.0, 98.0, 97.0, null, 0.0, 90.0, 89.0};
+    int[] qMinute = {1, 2, 3, 3, 4, 5, 6, 7};
+    for (int i = 0; i < 8; i++) {
+      point("Q", START.plusMinutes(qMinute[i]), qFuel[i], 40, qLat[i], 77);
+    }
+    VehicleFuelSensorInfo q = service.generateVehicleFuelSensorInfo("Q", START, END);
+    assertEquals(1, (int) q.getInvalidDataPoints());
+    assertEquals(1, (int) q.getNullValuedDataPoints());
+    assertEquals(1, (int) q.getZeroValuedDataPoints());
+    assertEquals(5 * 1.11195, q.getTotalDistanceCovered(), 0.001);
+
     // Per vehicle: the six days before the start only calibrate; the window's own three points
     // (one null) decide the status.
     drive("D", START.minusDays(2), i -> 400 - 0.2 * i);

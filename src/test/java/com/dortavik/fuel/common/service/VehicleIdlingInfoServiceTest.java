@@ -32,7 +32,7 @@ public class VehicleIdlingInfoServiceTest extends FuelTestSupport {
     for (String vehicle : new String[] {"V", "U", "E"}) {
       indexVehicle("vehicle_master_new", vehicle, "TYPE_32", "WORKING");
     }
-    point("V", now.minusMinutes(40), 300.0, 30, 12.4, 77.5);
+    point("V", now.minusMinutes(40), 300.0, 30, 12.45, 77.5);
     for (int minutes = 35; minutes >= 25; minutes -= 5) {
       idle("V", now.minusMinutes(minutes));
     }

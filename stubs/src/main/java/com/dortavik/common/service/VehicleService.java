@@ -51,15 +51,24 @@ public class VehicleService {
     }
   }
 
-  /** The point as vehicle data, with the seconds and distance since the previous one. */
+  /**
+   * The point as vehicle data, with the seconds and distance since the previous one; null for a
+   * bad or redundant point: the previous point's timestamp again, or a jump of at least 2 km at
+   * more than 2 km a minute.
+   */
   public VehicleData getComputedVehicleData(
       VehicleData previousVehicleData, VehicleAuditData vehicleAuditData) {
     VehicleData vehicleData = new VehicleData(vehicleAuditData);
     if (null != previousVehicleData) {
-      vehicleData.setDeltaSeconds(
+      int deltaSeconds =
           Seconds.secondsBetween(previousVehicleData.getTimestamp(), vehicleAuditData.getDate())
-              .getSeconds());
-      vehicleData.setDeltaDistance(DistanceUtils.distance(previousVehicleData, vehicleAuditData));
+              .getSeconds();
+      double deltaDistance = DistanceUtils.distance(previousVehicleData, vehicleAuditData);
+      if (0 == deltaSeconds || (2 <= deltaDistance && deltaDistance > 2d * deltaSeconds / 60)) {
+        return null;
+      }
+      vehicleData.setDeltaSeconds(deltaSeconds);
+      vehicleData.setDeltaDistance(deltaDistance);
     }
     return vehicleData;
   }
@@ -78,8 +87,11 @@ public class VehicleService {
         vehicleAuditDataService.sanitizeVehicleAuditDataSequence(
             vehicleAuditDataService.getVehicleAuditDataByVehicleNumberAndDateBetween(
                 vehicleNumber, startDateTime, endDateTime))) {
-      previous = getComputedVehicleData(previous, vehicleAuditData);
-      history.add(previous);
+      VehicleData vehicleData = getComputedVehicleData(previous, vehicleAuditData);
+      if (null != vehicleData) {
+        previous = vehicleData;
+        history.add(vehicleData);
+      }
     }
     return history;
   }
