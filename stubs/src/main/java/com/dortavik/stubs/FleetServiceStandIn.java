@@ -7,11 +7,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -46,16 +42,19 @@ public class FleetServiceStandIn {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     server.createContext("/trips/running", e -> answer(e, first(e, t ->
         "RUNNING".equals(t.path("status").asText()))));
-    server.createContext("/trips/current", e -> answer(e, first(e, t -> {
+    server.createContext("/trips/current", e -> {
       Map<String, String> q = query(e);
-      return !start(t).isAfter(millis(q, "start")) && !end(t).isBefore(millis(q, "end"));
-    })));
-    server.createContext("/trips/placed", e -> answer(e, first(e, t -> {
+      answer(e, first(e, t ->
+          !start(t).isAfter(millis(q, "start")) && !end(t).isBefore(millis(q, "end"))));
+    });
+    server.createContext("/trips/placed", e -> {
       Map<String, String> q = query(e);
-      DateTime placed = time(t.get("placedTimestamp"));
-      return null != placed && !placed.isBefore(millis(q, "start"))
-          && !placed.isAfter(millis(q, "end"));
-    })));
+      answer(e, first(e, t -> {
+        DateTime placed = time(t.get("placedTimestamp"));
+        return null != placed && !placed.isBefore(millis(q, "start"))
+            && !placed.isAfter(millis(q, "end"));
+      }));
+    });
     server.createContext("/trips/surrounding", e -> {
       Map<String, String> q = query(e);
       answer(e, objectMapper.valueToTree(ofVehicle(e).stream()
@@ -98,13 +97,14 @@ public class FleetServiceStandIn {
     reply(exchange, 200, "{\"status\":\"OK\"}");
   }
 
-  private List<JsonNode> ofVehicle(HttpExchange exchange) {
+  private List<JsonNode> ofVehicle(HttpExchange exchange) throws IOException {
     String vehicleNumber = query(exchange).get("vehicleNumber");
     return trips.stream().filter(t -> vehicleNumber.equals(t.path("vehicleNumber").asText()))
         .collect(Collectors.toList());
   }
 
-  private JsonNode first(HttpExchange exchange, Predicate<JsonNode> condition) {
+  private JsonNode first(HttpExchange exchange, Predicate<JsonNode> condition)
+      throws IOException {
     return ofVehicle(exchange).stream().filter(condition).findFirst().orElse(null);
   }
 
@@ -117,24 +117,11 @@ public class FleetServiceStandIn {
   }
 
   private static void reply(HttpExchange exchange, int status, String body) throws IOException {
-    byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-    exchange.getResponseHeaders().set("Content-Type", "application/json");
-    exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-    try (OutputStream out = exchange.getResponseBody()) {
-      out.write(bytes);
-    }
+    Exchanges.reply(exchange, status, "application/json", body);
   }
 
-  private static Map<String, String> query(HttpExchange exchange) {
-    Map<String, String> parameters = new HashMap<>();
-    URI uri = exchange.getRequestURI();
-    if (null != uri.getQuery()) {
-      for (String pair : uri.getQuery().split("&")) {
-        String[] keyValue = pair.split("=", 2);
-        parameters.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
-      }
-    }
-    return parameters;
+  private static Map<String, String> query(HttpExchange exchange) throws IOException {
+    return Exchanges.parameters(exchange.getRequestURI().getRawQuery());
   }
 
   private static DateTime millis(Map<String, String> query, String name) {

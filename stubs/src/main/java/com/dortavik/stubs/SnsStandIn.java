@@ -8,14 +8,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -23,6 +20,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+
+import org.springframework.util.StreamUtils;
 
 /**
  * Stand-in for AWS SNS, which cannot be reached from here: an HTTPS server that answers the
@@ -68,13 +67,8 @@ public class SnsStandIn {
   }
 
   private void handle(HttpExchange exchange) throws IOException {
-    Map<String, String> form = new HashMap<>();
-    String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-    for (String pair : body.split("&")) {
-      String[] keyValue = pair.split("=", 2);
-      form.put(URLDecoder.decode(keyValue[0], "UTF-8"),
-          keyValue.length > 1 ? URLDecoder.decode(keyValue[1], "UTF-8") : "");
-    }
+    Map<String, String> form = Exchanges.parameters(
+        StreamUtils.copyToString(exchange.getRequestBody(), StandardCharsets.UTF_8));
     String response;
     int status = 200;
     if ("Publish".equals(form.get("Action"))) {
@@ -89,12 +83,7 @@ public class SnsStandIn {
       response = "<ErrorResponse><Error><Type>Sender</Type><Code>InvalidAction</Code><Message>"
           + form.get("Action") + "</Message></Error></ErrorResponse>";
     }
-    byte[] bytes = response.getBytes(StandardCharsets.UTF_8);
-    exchange.getResponseHeaders().set("Content-Type", "text/xml");
-    exchange.sendResponseHeaders(status, bytes.length);
-    try (OutputStream out = exchange.getResponseBody()) {
-      out.write(bytes);
-    }
+    Exchanges.reply(exchange, status, "text/xml", response);
   }
 
   private static SSLContext sslContext() throws Exception {
@@ -119,14 +108,5 @@ public class SnsStandIn {
     SSLContext sslContext = SSLContext.getInstance("TLS");
     sslContext.init(keyManagers.getKeyManagers(), null, null);
     return sslContext;
-  }
-
-  private static byte[] readAll(InputStream in) throws IOException {
-    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-    byte[] buffer = new byte[8192];
-    for (int n; (n = in.read(buffer)) > 0; ) {
-      out.write(buffer, 0, n);
-    }
-    return out.toByteArray();
   }
 }
