@@ -42,6 +42,8 @@ public class AdherenceTest extends FuelTestSupport {
     String tankOver = filling("V1", "TYPE_32", 1100, "PIT_A", 150, 450);
     String noTankLimit = filling("V1", "TYPE_40", 1200, "PIT_C", 150, 999);
     String noRule = filling("V1", "TYPE_22", 1300, "PIT_A", 150, 300);
+    // On trip R1, with no trip before it: no previous route, so no rule matches.
+    String firstTrip = filling("V1", "TYPE_32", 300, "PIT_A", 150, 300);
 
     bean(VehicleFillingAdherenceService.class).validateRules(T0, T0.plusDays(2));
 
@@ -51,6 +53,7 @@ public class AdherenceTest extends FuelTestSupport {
     assertEquals(asList(true, true, false, "PIT_A", 200.0), flags(tankOver));
     assertEquals(asList(true, true, true, "PIT_C", 200.0), flags(noTankLimit));
     assertEquals(asList(false, null, null, null, null), flags(noRule));
+    assertEquals(asList(false, null, null, null, null), flags(firstTrip));
   }
 
   @Test

@@ -22,8 +22,8 @@ public class VehiclePlanningService {
   @Autowired private VehiclePlanningMongoRepository vehiclePlanningMongoRepository;
 
   /**
-   * The last planning that started before the window, then the one running over it or else the
-   * next one: two plannings, or none.
+   * The last planning that started before the window, where there is one, then the one running
+   * over it or else the next one; none when neither of the last two is found.
    */
   public List<VehiclePlanning> getSurroundingVehiclePlannings(
       String vehicleNumber, DateTime startDateTime, DateTime endDateTime) {
@@ -39,10 +39,10 @@ public class VehiclePlanningService {
         previous = planning;
       }
     }
-    if (null == previous || null == current) {
+    if (null == current) {
       return Collections.emptyList();
     }
-    return Arrays.asList(previous, current);
+    return null == previous ? Collections.singletonList(current) : Arrays.asList(previous, current);
   }
 
   /**

@@ -73,10 +73,10 @@ public class VehicleFillingAdherenceServiceImpl implements VehicleFillingAdheren
             // Infos with no surrounding plannings are never inserted, so the rules cannot mark
             // them. They are not saved and stay unchecked for later runs.
             if (!CollectionUtils.isEmpty(surroundingVehiclePlannings)) {
-                // Index 0 supplies the previous route and index 1 the current one. The list is
-                // expected to hold at least two plannings.
-                vehicleFillingInfo.setPreviousRoute(surroundingVehiclePlannings.get(0).getVehicleRoute().getRouteName());
-                vehicleFillingInfo.setCurrentRoute(surroundingVehiclePlannings.get(1).getVehicleRoute().getRouteName());
+                // Index 0 supplies the previous route and the last index the current one. A single
+                // planning is the current one, with no previous route.
+                vehicleFillingInfo.setPreviousRoute(1 < surroundingVehiclePlannings.size() ? surroundingVehiclePlannings.get(0).getVehicleRoute().getRouteName() : null);
+                vehicleFillingInfo.setCurrentRoute(surroundingVehiclePlannings.get(surroundingVehiclePlannings.size() - 1).getVehicleRoute().getRouteName());
                 knowledgeSession.insert(vehicleFillingInfo);
             }
         }
