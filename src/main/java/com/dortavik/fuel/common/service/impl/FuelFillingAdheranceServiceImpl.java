@@ -52,28 +52,30 @@ public class FuelFillingAdheranceServiceImpl implements FuelFillingAdheranceServ
   public Boolean validateRules(DateTime startDateTime, DateTime endDateTime) {
 
     // The rules file is read on every call. The session built from it serves this run only and is
-    // disposed at the end.
+    // disposed at the end, also when a step throws.
     KnowledgeBase kbase = rulesService.readKnowledgeBase("rules/filling_adherence.drl");
     StatefulKnowledgeSession ksession = kbase.newStatefulKnowledgeSession();
 
 
-    // Facts go in before the rule-flow groups are activated and fired. The returned list is kept
-    // because results are read back from these same objects.
-    List<FillingTripInfo> checkedFillingTripList = insertFillingTripInfoIntoSession(ksession,
-        startDateTime, endDateTime);
-    insertAdherenceRulesIntoSession(ksession);
-    ksession.setGlobal("log", log);
-    // Rules in a rule-flow group fire only while that group is active, so both groups are
-    // activated before the single fireAllRules call.
-    ksession.execute(new ActivateRuleFlowCommand("running_adherence"));
-    ksession.execute(new ActivateRuleFlowCommand("closed_adherence"));
-    ksession.fireAllRules();
-    // Runs after firing, so the values the rules set are the ones saved.
-    List<VehicleFillingInfo> checkedVehicleFillings = populateFillingWithFillingTripInfo(
-        ksession, checkedFillingTripList);
-    vehicleFillingInfoService.save(checkedVehicleFillings);
-
-    ksession.dispose();
+    try {
+      // Facts go in before the rule-flow groups are activated and fired. The returned list is kept
+      // because results are read back from these same objects.
+      List<FillingTripInfo> checkedFillingTripList = insertFillingTripInfoIntoSession(ksession,
+          startDateTime, endDateTime);
+      insertAdherenceRulesIntoSession(ksession);
+      ksession.setGlobal("log", log);
+      // Rules in a rule-flow group fire only while that group is active, so both groups are
+      // activated before the single fireAllRules call.
+      ksession.execute(new ActivateRuleFlowCommand("running_adherence"));
+      ksession.execute(new ActivateRuleFlowCommand("closed_adherence"));
+      ksession.fireAllRules();
+      // Runs after firing, so the values the rules set are the ones saved.
+      List<VehicleFillingInfo> checkedVehicleFillings = populateFillingWithFillingTripInfo(
+          ksession, checkedFillingTripList);
+      vehicleFillingInfoService.save(checkedVehicleFillings);
+    } finally {
+      ksession.dispose();
+    }
 
     // Always true once the save returns.
     return true;
@@ -84,10 +86,10 @@ public class FuelFillingAdheranceServiceImpl implements FuelFillingAdheranceServ
     List<VehicleFillingInfo> fillings = vehicleFillingInfoService
         .getVehicleFillingInfos(startDateTime, endDateTime);
     List<FillingTripInfo> checkedFillingTripList = new ArrayList<>();
-    VehiclePlanningStatus status = null;
-    String prevRoute = null, nextRoute = null, currentRoute = null;
 
     for (VehicleFillingInfo filling : fillings) {
+      VehiclePlanningStatus status = null;
+      String prevRoute = null, nextRoute = null, currentRoute = null;
       // A null flag counts as not yet checked, so only fillings explicitly marked true are
       // skipped.
       if (filling.getCheckedForAdherence() != null && filling.getCheckedForAdherence()) {
