@@ -198,6 +198,14 @@ public class VehicleFillingInfoServiceTest extends FuelTestSupport {
     assertEquals(4, service.getVehicleFillingInfos((VehicleFillingInfoFilterParam) null).size());
     assertEquals(singletonList(other), ids(service.getVehicleFillingInfos(
         VehicleFillingInfoFilterParam.builder().vehicleNumber(V2).build())));
+    VehicleFillingInfo checked = repository.findOne(other);
+    checked.setCheckedForAdherence(true);
+    checked.setCompliedQuantityAdherence(true);
+    checked.setCompliedLocationAdherence(true);
+    repository.save(checked);
+    assertEquals(singletonList(other), ids(service.getVehicleFillingInfos(
+        VehicleFillingInfoFilterParam.builder().compliedAdherence(true).checkedForAdherence(true)
+            .build())));
 
     assertEquals(realTime, service.getVehicleFillingInfo(V1, DAY.plusHours(11).plusMinutes(5))
         .getId());

@@ -72,7 +72,9 @@ public class VehicleFillingInfoFilterParam {
             }
         }
         if (null != checkedForAdherence) {
-            query.addCriteria(Criteria.where("checkedForAdherence").is(checkedForAdherence));
+            // Wrapped in $and, so it can stand beside the compliedAdherence criterion, which has
+            // the same key.
+            query.addCriteria(new Criteria().andOperator(Criteria.where("checkedForAdherence").is(checkedForAdherence)));
         }
         if (null != detectionType) {
             query.addCriteria(Criteria.where("detectionType").is(detectionType));
