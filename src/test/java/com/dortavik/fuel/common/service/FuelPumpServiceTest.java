@@ -68,7 +68,7 @@ public class FuelPumpServiceTest extends FuelTestSupport {
     assertEquals(new GeoJsonPoint(LON, LAT + 1), mid.getLocation());
     assertNull(service.deltaUpdateFuelPump("NONE", delta));
 
-    delta.setFuelPumpCode("FAR");
+    // the code comes from the one replaced, not from the body
     service.updateFuelPump("FAR", delta);
     assertEquals("HPCL", service.getFuelPump("FAR").getVendorName());
     assertNull(service.getFuelPump("FAR").getCityCode());

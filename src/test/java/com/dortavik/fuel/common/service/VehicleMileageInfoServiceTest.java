@@ -174,7 +174,8 @@ public class VehicleMileageInfoServiceTest extends FuelTestSupport {
     assertEquals(60.0, service.getVehicleMileageInfo(id).getDistanceCovered(), 0);
     assertNull(service.deltaUpdateVehicleMileageInfo("none", created));
 
-    service.updateVehicleMileageInfo(id, VehicleMileageInfo.builder().id(id).vehicleNumber("MV1")
+    // a body without an id replaces the record under the id given
+    service.updateVehicleMileageInfo(id, VehicleMileageInfo.builder().vehicleNumber("MV1")
         .mileage(4.0).build());
     assertEquals(4.0, service.getVehicleMileageInfo(id).getMileage(), 0);
     assertNull(service.getVehicleMileageInfo(id).getDistanceCovered());

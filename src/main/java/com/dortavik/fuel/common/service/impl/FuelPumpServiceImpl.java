@@ -104,13 +104,14 @@ public class FuelPumpServiceImpl implements FuelPumpService {
     }
 
     /**
-     * This is a full replace, not a merge: fields missing from the new object are lost. The id
-     * only picks which document to remove; the saved document keeps whatever id fuelPump carries.
+     * This is a full replace, not a merge: fields missing from the new object are lost. The saved
+     * document takes the id of the one it replaces.
      */
     @Override
     public FuelPump updateFuelPump(String id, FuelPump fuelPump) {
         if (fuelPumpMongoRespository.exists(id)) {
             fuelPumpMongoRespository.delete(id);
+            fuelPump.setFuelPumpCode(id);
             return fuelPumpMongoRespository.save(fuelPump);
         }
         return null;

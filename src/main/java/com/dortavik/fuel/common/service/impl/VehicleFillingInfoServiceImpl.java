@@ -228,9 +228,10 @@ public class VehicleFillingInfoServiceImpl implements VehicleFillingInfoService 
 	@Override
 	public VehicleFillingInfo updateVehicleFillingInfo(String vehicleFillingInfoId,
 			VehicleFillingInfo vehicleFillingInfo) {
-		// Replaces the stored document by delete then save, with no field merging.
+		// Replaces the stored document by delete then save under the same id, with no field merging.
 		if (null != vehicleFillingInfoId && vehicleFillingInfoMongoRepository.exists(vehicleFillingInfoId)) {
 			vehicleFillingInfoMongoRepository.delete(vehicleFillingInfoId);
+			vehicleFillingInfo.setId(vehicleFillingInfoId);
 			return vehicleFillingInfoMongoRepository.save(vehicleFillingInfo);
 		}
 		return null;

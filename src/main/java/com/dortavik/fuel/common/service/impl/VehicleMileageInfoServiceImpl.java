@@ -291,10 +291,11 @@ public class VehicleMileageInfoServiceImpl implements VehicleMileageInfoService 
 
 	@Override
 	public VehicleMileageInfo updateVehicleMileageInfo(String id, VehicleMileageInfo vehicleMileageInfo) {
-		// The stored document is removed and the given object is saved in its place, with no field
-		// merging.
+		// The stored document is removed and the given object is saved in its place under the same
+		// id, with no field merging.
 		if (null != id && vehicleMileageInfoMongoRepository.exists(id)) {
 			vehicleMileageInfoMongoRepository.delete(id);
+			vehicleMileageInfo.setId(id);
 			return vehicleMileageInfoMongoRepository.save(vehicleMileageInfo);
 		}
 		return null;
