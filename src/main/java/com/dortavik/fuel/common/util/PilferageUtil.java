@@ -78,9 +78,9 @@ public class PilferageUtil {
               missingValuesFuel += (vehicleDataList.get(currentIndex).getFuel() - vehicleDataList.get(currentIndex + 1).getFuel());
               currentIndex++;
             }
-            // currentIndex is the last sample of the falling run. With no fall, the end lands one
-            // sample before the start and the drop stays 0.
-            int eventEndIndex = currentIndex - 1;
+            // currentIndex is the last sample of the falling run. With no fall, the end is the
+            // start and the drop stays 0.
+            int eventEndIndex = currentIndex;
             distance = DistanceUtils.distance(vehicleDataList.get(eventstartIndex), vehicleDataList.get(eventEndIndex));
             if (missingValuesFuel > 7 && (distance / missingValuesFuel) < 2.5) {
               boolean isFuelIncreasedStart = false;
@@ -93,11 +93,11 @@ public class PilferageUtil {
                 isFuelIncreasedStart = true;
                 eventstartIndex++;
               }
-              // If the end is less than 5 above each of the next 3 samples, it is moved one sample
-              // earlier.
-              if ((vehicleDataList.get(eventEndIndex).getFuel() - vehicleDataList.get(eventEndIndex + 1).getFuel()) < 5 &&
-                  (vehicleDataList.get(eventEndIndex).getFuel() - vehicleDataList.get(eventEndIndex + 2).getFuel()) < 5 &&
-                  (vehicleDataList.get(eventEndIndex).getFuel() - vehicleDataList.get(eventEndIndex + 3).getFuel()) < 5) {
+              // An end more than 5 below each of the 3 next samples is treated as a spike and moved
+              // one sample earlier.
+              if ((vehicleDataList.get(eventEndIndex).getFuel() - vehicleDataList.get(eventEndIndex + 1).getFuel()) < -5 &&
+                  (vehicleDataList.get(eventEndIndex).getFuel() - vehicleDataList.get(eventEndIndex + 2).getFuel()) < -5 &&
+                  (vehicleDataList.get(eventEndIndex).getFuel() - vehicleDataList.get(eventEndIndex + 3).getFuel()) < -5) {
                 isFuelIncreasedEnd = true;
                 eventEndIndex--;
               }
@@ -118,7 +118,7 @@ public class PilferageUtil {
         }
       }
     }
-    for (int start = 1; start < vehicleDataList.size() - 1; start++) {
+    for (int start = 0; start < vehicleDataList.size() - 1; start++) {
       VehicleData currentVehicleData = vehicleDataList.get(start);
       VehicleData nextVehicleData = vehicleDataList.get(start + 1);
       // Compares consecutive samples. Joda truncates to whole minutes, so the gap must be at least

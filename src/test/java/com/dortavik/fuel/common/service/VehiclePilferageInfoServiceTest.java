@@ -110,7 +110,23 @@ public class VehiclePilferageInfoServiceTest extends FuelTestSupport {
     assertEquals(2, scored.size());
     assertNull(service.getVehiclePilferageInfos().get(0).getPilferageConfidenceScoreInfo());
 
+    // PV3's fuel swings 200/150 minute by minute (autocorrelation score 0), and each of its two
+    // events drops 40 in 60 s (a rate of 666.7): weak events, removed and deleted.
+    indexVehicle("vehicle_master_new", "PV3", "TYPE_22", "WORKING");
+    for (int m = 0; m <= 60; m++) {
+      point("PV3", T.plusMinutes(m), m % 2 == 0 ? 200.0 : 150.0, 0, 12, 77);
+    }
+    for (int m : new int[] {25, 30}) {
+      VehiclePilferageInfo swing = event("PV3", m, m + 1);
+      swing.setPilferageFuel(40.0);
+      swing.setStoppageStartDateTime(T.plusMinutes(20));
+      swing.setStoppageEndDateTime(T.plusMinutes(40));
+      service.save(swing);
+    }
+
     service.generatePilferageConfidenceScores(T, END);
+
+    assertTrue(service.getVehiclePilferageInfos("PV3").isEmpty());
 
     List<VehiclePilferageInfo> stored = service.getVehiclePilferageInfos("PV1");
     stored.sort((a, b) -> a.getStartDateTime().compareTo(b.getStartDateTime()));
@@ -175,7 +191,8 @@ public class VehiclePilferageInfoServiceTest extends FuelTestSupport {
     assertEquals("PV1:10", service.createVehiclePilferageInfo(event("PV1", 10, 20)).getId());
     assertNull(service.createVehiclePilferageInfo(event("PV1", 10, 20)));
 
-    VehiclePilferageInfo replacement = event("PV1", 10, 25);
+    // its own id, PV1:12, gives way to the one it replaces
+    VehiclePilferageInfo replacement = event("PV1", 12, 25);
     replacement.setPilferageFuel(null);
     service.updateVehiclePilferageInfo("PV1:10", replacement);
     VehiclePilferageInfo updated = service.getVehiclePilferageInfo("PV1:10");

@@ -436,10 +436,10 @@ public class VehiclePilferageInfoServiceImpl implements VehiclePilferageInfoServ
 	@Override
 	public VehiclePilferageInfo updateVehiclePilferageInfo(String id, VehiclePilferageInfo vehiclePilferageInfo) {
 
-		// This replaces the document by delete then save. The stored id comes from the passed
-		// object, not from the id argument.
+		// This replaces the document by delete then save, under the id argument.
 		if (null != id && vehiclePilferageInfoMongoRepository.exists(id)) {
 			vehiclePilferageInfoMongoRepository.delete(id);
+			vehiclePilferageInfo.setId(id);
 			return vehiclePilferageInfoMongoRepository.save(vehiclePilferageInfo);
 		}
 		return null;
@@ -465,10 +465,11 @@ public class VehiclePilferageInfoServiceImpl implements VehiclePilferageInfoServ
 
 		}
 
-		for (VehiclePilferageInfo vehiclePilferageInfo : vehiclePilferageInfoList) {
+		// Walks a copy, so events can be removed from the list on the way.
+		for (VehiclePilferageInfo vehiclePilferageInfo : new LinkedList<>(vehiclePilferageInfoList)) {
 			if (0.01 > vehiclePilferageInfo.getPilferageConfidenceScoreInfo().getAutoCorrelationScore()
-					&& 5.0 > vehiclePilferageInfo.getPilferageConfidenceScoreInfo().getFuelDropRate()
-					&& 500.0 < vehiclePilferageInfo.getPilferageConfidenceScoreInfo().getFuelDropRate()) {
+					&& (5.0 > vehiclePilferageInfo.getPilferageConfidenceScoreInfo().getFuelDropRate()
+					|| 500.0 < vehiclePilferageInfo.getPilferageConfidenceScoreInfo().getFuelDropRate())) {
 				vehiclePilferageInfoList.remove(vehiclePilferageInfo);
 				deleteVehiclePilferageInfo(vehiclePilferageInfo.getId());
 			}
