@@ -64,5 +64,7 @@ public class App {
         // Reached only after generation returns normally; any exception from it propagates out of
         // main.
         System.out.println("Z");
+        // Closes the beans' clients and their threads, so the program ends.
+        context.close();
     }
 }

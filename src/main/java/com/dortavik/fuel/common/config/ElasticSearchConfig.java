@@ -35,13 +35,12 @@ public class ElasticSearchConfig {
   @Bean
   public RestHighLevelClient elasticsearchClient() {
     RestHighLevelClient client =
-        new RestHighLevelClient(restClient());
+        new RestHighLevelClient(restClient().setFailureListener(sniffOnFailureListener()));
     return client;
   }
 
   /**
-   * With three or more hosts only the first three are used; with fewer, only the first. Each call
-   * returns a new builder, so every bean here gets its own client.
+   * With three or more hosts only the first three are used; with fewer, all of them.
    */
   private RestClientBuilder restClient() {
     List<HttpHost> httpHosts = new ArrayList<>();
@@ -56,6 +55,11 @@ public class ElasticSearchConfig {
           new HttpHost(elasticUrls.get(1), ELASTIC_SEARCH_PORT, "http"),
           new HttpHost(elasticUrls.get(2), ELASTIC_SEARCH_PORT, "http"));
     }
+    if (elasticUrls.size() == 2) {
+      return RestClient.builder(
+          new HttpHost(elasticUrls.get(0), ELASTIC_SEARCH_PORT, "http"),
+          new HttpHost(elasticUrls.get(1), ELASTIC_SEARCH_PORT, "http"));
+    }
     return  RestClient.builder(
           new HttpHost(elasticUrls.get(0), ELASTIC_SEARCH_PORT, "http"));
 
@@ -63,20 +67,21 @@ public class ElasticSearchConfig {
 
   @Bean
   public Sniffer sniffer() {
-    // The node list is refreshed every 60 seconds.
-    return Sniffer.builder(restClient().build())
-            .setSniffIntervalMillis(60000).build();
+    // Sniffs the nodes of the client bean itself: every 60 seconds, and 30 seconds after a node
+    // failure that the listener reports. As beans, the sniffer and the client are closed with
+    // the context.
+    Sniffer sniffer = Sniffer.builder(elasticsearchClient().getLowLevelClient())
+            .setSniffIntervalMillis(60000).setSniffAfterFailureDelayMillis(30000).build();
+    sniffOnFailureListener().setSniffer(sniffer);
+    return sniffer;
 
   }
 
   @Bean
   public SniffOnFailureListener sniffOnFailureListener() {
-    // The listener is created first because the client needs it and it needs the sniffer. After a
-    // node failure, sniffing runs 30 seconds later.
+    // The client needs the listener, and the listener needs the sniffer, which sniffer() sets on
+    // it once built.
     SniffOnFailureListener sniffOnFailureListener = new SniffOnFailureListener();
-    Sniffer sniffer = Sniffer.builder(restClient().setFailureListener(sniffOnFailureListener).build())
-            .setSniffAfterFailureDelayMillis(30000).build();
-    sniffOnFailureListener.setSniffer(sniffer);
     return sniffOnFailureListener;
   }
 

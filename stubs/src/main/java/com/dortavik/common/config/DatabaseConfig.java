@@ -4,6 +4,7 @@ import com.mongodb.Mongo;
 import com.mongodb.MongoClient;
 
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.data.mongodb.config.AbstractMongoConfiguration;
 import org.springframework.data.mongodb.repository.config.EnableMongoRepositories;
@@ -30,7 +31,9 @@ public class DatabaseConfig extends AbstractMongoConfiguration {
     return database;
   }
 
+  /** A bean, so the context closes the client when it closes. */
   @Override
+  @Bean
   public Mongo mongo() {
     return new MongoClient(host, port);
   }
