@@ -127,9 +127,12 @@ public class CommonUtil {
         previousDataPoint = currentDataPoint;
       }
 
-      vRemovedVehicleAuditDataList.add(
-          nullAndZeroFilteredVehicleAuditDataList.get(
-              nullAndZeroFilteredVehicleAuditDataList.size() - 1));
+      // A single point is already in as the first one.
+      if (1 < nullAndZeroFilteredVehicleAuditDataList.size()) {
+        vRemovedVehicleAuditDataList.add(
+            nullAndZeroFilteredVehicleAuditDataList.get(
+                nullAndZeroFilteredVehicleAuditDataList.size() - 1));
+      }
       finalFilteredVehicleAuditDataList = vRemovedVehicleAuditDataList;
     }
 
@@ -280,8 +283,8 @@ public class CommonUtil {
 
     // Grows the start window leftward while points are under outerPadding minutes before the zone
     // start and moving (speed above 0); a stationary point ends it. The times are compared without
-    // abs, so dates are expected in ascending order. Index 0 is never reached by this loop.
-    while (0 < movingAverageStartStartIndex
+    // abs, so dates are expected in ascending order. Index 0 can be included.
+    while (0 <= movingAverageStartStartIndex
         && outerPadding
             > Minutes.minutesBetween(
                     list.get(movingAverageStartStartIndex).getDate(), zoneStartPoint.getDate())
@@ -300,7 +303,7 @@ public class CommonUtil {
         && 0.0 < list.get(movingAverageEndEndIndex).getSpeed()) {
       movingAverageEndEndIndex++;
     }
-    // Same for the end side, except the last list index can be included.
+    // Same for the end side.
     --movingAverageEndEndIndex;
 
     // --------------------- Timing Expansion ----------------------- //

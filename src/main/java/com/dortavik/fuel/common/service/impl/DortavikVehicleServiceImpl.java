@@ -127,10 +127,12 @@ public class DortavikVehicleServiceImpl implements DortavikVehicleService {
     public String getVehicleNumberByVehicleType(String vehicleType) {
         Map<String, List<Object>> fieldSearchMap = new HashMap<>();
         fieldSearchMap.put(CURRENT_VEHICLE_TYPE_FIELD_NAME, Collections.singletonList(vehicleType));
-        // Only the first matching vehicle's number is returned, and null when there is no hit.
+        // Only the first matching vehicle's number is returned, and null when there is no hit or it
+        // fails to convert.
         List<SearchHit> searchHits = elasticSearchService.search(fieldSearchMap, null, null, null, "vehicle_master_new");
         if (!CollectionUtils.isEmpty(searchHits)) {
-            return convert(searchHits.get(0)).getVehicleNumber();
+            Vehicle vehicle = convert(searchHits.get(0));
+            return null == vehicle ? null : vehicle.getVehicleNumber();
         }
         return null;
     }

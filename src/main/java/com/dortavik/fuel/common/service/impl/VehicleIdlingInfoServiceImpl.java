@@ -53,7 +53,7 @@ import reactor.util.CollectionUtils;
           // sort by timestamp, oldest first
           @Override
           public int compare(VehicleData o1, VehicleData o2) {
-            return (int) (o1.getTimestamp().getMillis() - o2.getTimestamp().getMillis());
+            return Long.compare(o1.getTimestamp().getMillis(), o2.getTimestamp().getMillis());
           }
         });
         // Walks back from the newest point over the run of consecutive idling points. If every

@@ -80,7 +80,7 @@ import reactor.util.CollectionUtils;
         // sort by timestamp, oldest first
         @Override
         public int compare(VehicleData o1, VehicleData o2) {
-          return (int) (o1.getTimestamp().getMillis() - o2.getTimestamp().getMillis());
+          return Long.compare(o1.getTimestamp().getMillis(), o2.getTimestamp().getMillis());
         }
       });
       int i = nullAndZeroFilteredVehicleDataList.size() - 1;

@@ -122,7 +122,8 @@ public class VehicleServiceImpl implements VehicleService {
     List<SearchHit> searchHits = elasticSearchService
         .search(fieldSearchMap, null, null, null, VEHICLE_INDEX);
     if (!CollectionUtils.isEmpty(searchHits)) {
-      return convert(searchHits.get(0)).getVehicleNumber();
+      Vehicle vehicle = convert(searchHits.get(0));
+      return null == vehicle ? null : vehicle.getVehicleNumber();
     }
     return null;
   }
