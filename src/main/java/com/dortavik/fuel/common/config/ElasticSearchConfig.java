@@ -46,23 +46,11 @@ public class ElasticSearchConfig {
     List<HttpHost> httpHosts = new ArrayList<>();
     List<String> elasticUrls = Arrays.asList(ELASTIC_SEARCH_HOSTNAME.split(","));
     elasticUrls.forEach(url -> {
-      httpHosts.add(new HttpHost(url, 9200, "http"));
+      httpHosts.add(new HttpHost(url, ELASTIC_SEARCH_PORT, "http"));
     });
 
-    if (elasticUrls.size() > 2) {
-      return RestClient.builder(
-          new HttpHost(elasticUrls.get(0), ELASTIC_SEARCH_PORT, "http"),
-          new HttpHost(elasticUrls.get(1), ELASTIC_SEARCH_PORT, "http"),
-          new HttpHost(elasticUrls.get(2), ELASTIC_SEARCH_PORT, "http"));
-    }
-    if (elasticUrls.size() == 2) {
-      return RestClient.builder(
-          new HttpHost(elasticUrls.get(0), ELASTIC_SEARCH_PORT, "http"),
-          new HttpHost(elasticUrls.get(1), ELASTIC_SEARCH_PORT, "http"));
-    }
-    return  RestClient.builder(
-          new HttpHost(elasticUrls.get(0), ELASTIC_SEARCH_PORT, "http"));
-
+    return RestClient.builder(
+        httpHosts.subList(0, Math.min(3, httpHosts.size())).toArray(new HttpHost[0]));
   }
 
   @Bean
