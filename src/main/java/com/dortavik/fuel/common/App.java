@@ -4,6 +4,7 @@ import com.dortavik.common.config.AppConfig;
 import com.dortavik.common.config.DatabaseConfig;
 import com.dortavik.common.config.QueueConfig;
 import com.dortavik.fuel.common.config.FuelConfig;
+import com.dortavik.fuel.common.constants.Constants;
 import com.dortavik.fuel.common.model.pojo.Vehicle;
 import com.dortavik.fuel.common.report.FillingApprovalReportGenerator;
 import com.dortavik.fuel.common.report.FillingApprovalReportReader;
@@ -54,8 +55,7 @@ public class App {
         new DateTime().withDate(2016, 3, 1).withTime(23, 59, 59, 999).withZoneRetainFields(DateTimeZone.forOffsetHoursMinutes(5, 30));
         Vehicle vehicle = new Vehicle();
         vehicle.setVehicleNumber("HR55Y5125");
-        // Set to the same value as Constants.TYPE_24.
-        vehicle.setVehicleType("TYPE_24");
+        vehicle.setVehicleType(Constants.TYPE_24);
        // Both bounds are midnight at offset +05:30 and one day apart, so the window spans 24
        // hours.
        vehicleFillingInfoService.generateVehicleFillingInfos(vehicle,

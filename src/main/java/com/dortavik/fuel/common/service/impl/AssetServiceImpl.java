@@ -1,5 +1,6 @@
 package com.dortavik.fuel.common.service.impl;
 
+import com.dortavik.fuel.common.constants.Constants;
 import com.dortavik.fuel.common.dto.UpdateFuelSensorStatusDTO;
 import com.dortavik.fuel.common.service.AssetService;
 import com.dortavik.fuel.common.service.DortavikAccessTokenService;
@@ -45,7 +46,7 @@ public class AssetServiceImpl implements AssetService {
         // If the SSO login fails this is an empty string, and the request still goes out with an
         // empty Authorization header.
         String auth = dortavikAccessTokenService.fetchAccessToken();
-        headers.add("Authorization", auth);
+        headers.add(Constants.AUTHORIZATION, auth);
         HttpEntity<List<UpdateFuelSensorStatusDTO>> httpEntity = new HttpEntity<>(updateFuelSensorStatusDTOS, 
                 headers);
         RestTemplate restTemplate = new RestTemplate();

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.dortavik.common.model.VehicleAuditData;
 import com.dortavik.common.model.VehicleData;
 import com.dortavik.common.service.VehicleService;
+import com.dortavik.fuel.common.constants.Constants;
 import com.dortavik.fuel.common.model.pojo.Vehicle;
 import com.dortavik.fuel.common.service.ElasticSearchService;
 import com.dortavik.fuel.common.service.DortavikVehicleService;
@@ -73,7 +74,7 @@ public class DortavikVehicleServiceImpl implements DortavikVehicleService {
         // With no field filters, no pattern and no size, this returns whatever the search service
         // gives for an unfiltered query. Hits that fail to parse are dropped, so the list can be
         // shorter than the hit count.
-        List<SearchHit> searchHits = elasticSearchService.search(null, null, null, null, "vehicle_master_new");
+        List<SearchHit> searchHits = elasticSearchService.search(null, null, null, null, Constants.VEHICLE_INDEX);
 
         List<Vehicle> vehicles = new ArrayList<>();
         for (SearchHit hit : searchHits) {
@@ -99,7 +100,7 @@ public class DortavikVehicleServiceImpl implements DortavikVehicleService {
         fieldSearchMap.put(CURRENT_VEHICLE_NUMBER_FIELD_NAME, Arrays.<Object>asList(vehicleNumber));
         // Only the first hit is used. The result is null when nothing matches or when that hit
         // fails to convert.
-        List<SearchHit> searchHits = elasticSearchService.search(fieldSearchMap, null, null, null, "vehicle_master_new");
+        List<SearchHit> searchHits = elasticSearchService.search(fieldSearchMap, null, null, null, Constants.VEHICLE_INDEX);
         if (!CollectionUtils.isEmpty(searchHits)) {
             return convert(searchHits.get(0));
         }
@@ -111,7 +112,7 @@ public class DortavikVehicleServiceImpl implements DortavikVehicleService {
         Map<String, List<Object>> fieldSearchMap = new HashMap<>();
         // Each number in the collection becomes one accepted value for the field.
         fieldSearchMap.put(CURRENT_VEHICLE_NUMBER_FIELD_NAME, new ArrayList<Object>(vehicleNumber));
-        List<SearchHit> searchHits = elasticSearchService.search(fieldSearchMap, null, null, null, "vehicle_master_new");
+        List<SearchHit> searchHits = elasticSearchService.search(fieldSearchMap, null, null, null, Constants.VEHICLE_INDEX);
 
         List<Vehicle> vehicles = new ArrayList<>();
         for (SearchHit hit : searchHits) {
@@ -129,7 +130,7 @@ public class DortavikVehicleServiceImpl implements DortavikVehicleService {
         fieldSearchMap.put(CURRENT_VEHICLE_TYPE_FIELD_NAME, Collections.singletonList(vehicleType));
         // Only the first matching vehicle's number is returned, and null when there is no hit or it
         // fails to convert.
-        List<SearchHit> searchHits = elasticSearchService.search(fieldSearchMap, null, null, null, "vehicle_master_new");
+        List<SearchHit> searchHits = elasticSearchService.search(fieldSearchMap, null, null, null, Constants.VEHICLE_INDEX);
         if (!CollectionUtils.isEmpty(searchHits)) {
             Vehicle vehicle = convert(searchHits.get(0));
             return null == vehicle ? null : vehicle.getVehicleNumber();
@@ -143,7 +144,7 @@ public class DortavikVehicleServiceImpl implements DortavikVehicleService {
         List<String> vehicleTypeInString =
           vehicleTypeList.stream().map(vt -> vt.toString()).collect(Collectors.toList());
         fieldSearchMap.put(CURRENT_VEHICLE_TYPE_FIELD_NAME, new ArrayList<Object>(vehicleTypeInString));
-        List<SearchHit> searchHits = elasticSearchService.search(fieldSearchMap, null, null, null, "vehicle_master_new");
+        List<SearchHit> searchHits = elasticSearchService.search(fieldSearchMap, null, null, null, Constants.VEHICLE_INDEX);
 
         List<String> vehicles = new ArrayList<>();
         for (SearchHit hit : searchHits) {
@@ -160,7 +161,7 @@ public class DortavikVehicleServiceImpl implements DortavikVehicleService {
         // Pattern search on the vehicle number field with qstr, capped at size hits.
         List<SearchHit> searchHits =
           elasticSearchService
-            .search(null, CURRENT_VEHICLE_NUMBER_FIELD_NAME, qstr, size, "vehicle_master_new");
+            .search(null, CURRENT_VEHICLE_NUMBER_FIELD_NAME, qstr, size, Constants.VEHICLE_INDEX);
 
         List<Vehicle> vehicles = new ArrayList<>();
         for (SearchHit hit : searchHits) {

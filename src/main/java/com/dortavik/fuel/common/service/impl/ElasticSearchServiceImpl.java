@@ -1,5 +1,6 @@
 package com.dortavik.fuel.common.service.impl;
 
+import com.dortavik.fuel.common.constants.Constants;
 import com.dortavik.fuel.common.service.ElasticSearchService;
 
 import java.io.IOException;
@@ -66,11 +67,11 @@ public class ElasticSearchServiceImpl implements ElasticSearchService {
      * versions.
      */
     private void putVersion(String index, Map<String, List<Object>> fieldValueMap) {
-        if ("vehicle_master_new".equals(index)) {
-            fieldValueMap.put("version", Collections.singletonList(1));
+        if (Constants.VEHICLE_INDEX.equals(index)) {
+            fieldValueMap.put(Constants.VERSION_FIELD, Collections.singletonList(Constants.VEHICLE_CURRENT_VERSION));
         }
-        if ("vehicle_type_master".equals(index)) {
-            fieldValueMap.put("version", Collections.singletonList(1));
+        if (Constants.VEHICLE_TYPE_INDEX.equals(index)) {
+            fieldValueMap.put(Constants.VERSION_FIELD, Collections.singletonList(Constants.VEHICLE_TYPE_CURRENT_VERSION));
         }
     }
 

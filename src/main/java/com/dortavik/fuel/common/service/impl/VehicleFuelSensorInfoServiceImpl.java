@@ -9,6 +9,7 @@ import com.dortavik.common.model.VehicleData;
 import com.dortavik.common.service.VehicleAuditDataService;
 import com.dortavik.common.util.CommonUtils;
 import com.dortavik.common.util.DistanceUtils;
+import com.dortavik.fuel.common.constants.Constants;
 import com.dortavik.fuel.common.dto.UpdateFuelSensorStatusDTO;
 import com.dortavik.fuel.common.enums.FuelReportType;
 import com.dortavik.fuel.common.model.VehicleFuelSensorInfo;
@@ -424,25 +425,25 @@ public class VehicleFuelSensorInfoServiceImpl implements VehicleFuelSensorInfoSe
 
       // Unlisted vehicle types use 1200 km.
       switch (vehicle.getVehicleType()) {
-        case "TYPE_22":
+        case Constants.TYPE_22:
           minimumDistance = 1800;
           break;
-        case "TYPE_24":
+        case Constants.TYPE_24:
           minimumDistance = 1800;
           break;
-        case "TYPE_32":
+        case Constants.TYPE_32:
           minimumDistance = 1200;
           break;
-        case "TYPE_40":
+        case Constants.TYPE_40:
           minimumDistance = 1200;
           break;
-        case "TYPE_22_REEFER":
+        case Constants.TYPE_22_REEFER:
           minimumDistance = 1500;
           break;
-        case "TYPE_24_REEFER":
+        case Constants.TYPE_24_REEFER:
           minimumDistance = 1500;
           break;
-        case "TYPE_32_REEFER":
+        case Constants.TYPE_32_REEFER:
           minimumDistance = 1000;
           break;
         default:

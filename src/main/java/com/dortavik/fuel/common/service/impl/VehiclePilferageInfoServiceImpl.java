@@ -8,6 +8,7 @@ import com.dortavik.common.model.VehicleAuditData;
 import com.dortavik.common.service.GeoService;
 import com.dortavik.common.service.VehicleAuditDataService;
 import com.dortavik.common.util.CommonUtils;
+import com.dortavik.fuel.common.constants.Constants;
 import com.dortavik.fuel.common.dto.LineHaulTripDto;
 import com.dortavik.fuel.common.enums.Direction;
 import com.dortavik.fuel.common.enums.PilferageActionType;
@@ -252,28 +253,28 @@ public class VehiclePilferageInfoServiceImpl implements VehiclePilferageInfoServ
 				// A null vehicle type throws NullPointerException in this string switch. Types not
 				// listed fall back to 3.2.
 				switch (vehicle.getVehicleType()) {
-				case "TYPE_22":
+				case Constants.TYPE_22:
 					vehicleIdealMileage = 5.8;
 					break;
-				case "TYPE_24":
+				case Constants.TYPE_24:
 					vehicleIdealMileage = 5.8;
 					break;
-				case "TYPE_32":
+				case Constants.TYPE_32:
 					vehicleIdealMileage = 3.8;
 					break;
-				case "TYPE_32_SINGLE_AXLE":
+				case Constants.TYPE_32_SINGLE_AXLE:
 					vehicleIdealMileage = 3.8;
 					break;
-				case "TYPE_22_REEFER":
+				case Constants.TYPE_22_REEFER:
 					vehicleIdealMileage = 5.4;
 					break;
-				case "TYPE_24_REEFER":
+				case Constants.TYPE_24_REEFER:
 					vehicleIdealMileage = 5.4;
 					break;
-				case "TYPE_32_REEFER":
+				case Constants.TYPE_32_REEFER:
 					vehicleIdealMileage = 3.4;
 					break;
-				case "TYPE_40":
+				case Constants.TYPE_40:
 					vehicleIdealMileage = 3.8;
 					break;
 				default:
