@@ -110,7 +110,7 @@ public class CommonUtil {
 
           // A spike is still kept when it is within 5 of the end-window average, so a point that
           // already matches the level after it survives.
-          if (isOutlier && !(5.0 > Math.abs(currentDataPoint.getFuelValue() - movingAverageInfo.getMovingAverageEndFuelAverage().doubleValue()))) {
+          if (isOutlier && !(5.0 > Math.abs(currentDataPoint.getFuelValue() - movingAverageInfo.getMovingAverageEndFuelAverage()))) {
 
             log.warn(
                 "Screening high fluctuating point for vehicle {}, time {}, expected {}, actual {}",
@@ -560,9 +560,9 @@ public class CommonUtil {
     // Even sizes average the two middle values: 10, 20, 30, 40 gives 25.
     double median;
     if (size % 2 == 0)
-      median = ((double)fuelValues[size/2] + (double)fuelValues[size/2 - 1])/2;
+      median = (fuelValues[size/2] + fuelValues[size/2 - 1])/2;
     else
-      median = (double) fuelValues[size/2];
+      median = fuelValues[size/2];
     return median;
   }
 
@@ -599,9 +599,9 @@ public class CommonUtil {
     Arrays.sort(fuelValues);
     double median;
     if (size % 2 == 0)
-      median = ((double)fuelValues[size/2] + (double)fuelValues[size/2 - 1])/2;
+      median = (fuelValues[size/2] + fuelValues[size/2 - 1])/2;
     else
-      median = (double) fuelValues[size/2];
+      median = fuelValues[size/2];
     return median;
 
   }

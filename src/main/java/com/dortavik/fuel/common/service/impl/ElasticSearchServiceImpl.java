@@ -11,7 +11,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.Header;
 import org.elasticsearch.action.search.SearchRequest;
 import org.elasticsearch.action.search.SearchResponse;
 import org.elasticsearch.client.RestHighLevelClient;
@@ -94,7 +93,7 @@ public class ElasticSearchServiceImpl implements ElasticSearchService {
                 null != index ? new SearchRequest(index) : new SearchRequest();
         searchRequest.source(searchSourceBuilder);
         try {
-            return elasticsearchClient.search(searchRequest, new Header[0]);
+            return elasticsearchClient.search(searchRequest);
         } catch (IOException e) {
             log.error("Exception occurred while getting search response", e);
         }

@@ -128,8 +128,8 @@ public class VehicleFuelSensorInfoServiceImpl implements VehicleFuelSensorInfoSe
           if (2 > deltaDistance || deltaDistance <= 2d * deltaSeconds / 60) {
 
             boolean isStationary =
-                0 == deltaDistance && 0 == (double) previousVehicleData.getSpeed() && 0 == (double)
-                    currentVehicleAuditData.getSpeed();
+                0 == deltaDistance && 0 == previousVehicleData.getSpeed()
+                    && 0 == currentVehicleAuditData.getSpeed();
 
             //NOTE: Cases when engine status not present
             EngineStatus actualEngineStatus = null;
