@@ -30,7 +30,7 @@ public interface DortavikVehicleService {
    * limit is a primitive int here, but getVehiclesWithVehicleNumberLike takes an Integer that may
    * be null.
    */
-  List<String> getVehiclesLike(String regex, int limit);
+  List<String> getVehiclesLike(String qstr, int limit);
 
   List<Vehicle> getVehiclesWithVehicleNumberLike(String vehicleNumber, Integer limit);
 

@@ -8,8 +8,8 @@ import org.elasticsearch.search.SearchHit;
 public interface ElasticSearchService {
 
   /**
-   * Each filter key maps to a list of values, and rangeStart is an untyped Object.
+   * Each filter key maps to a list of values, and likeValue is an untyped Object.
    */
-  List<SearchHit> search(Map<String, List<Object>> filters, String index, Object rangeStart,
-      Integer last, String field);
+  List<SearchHit> search(Map<String, List<Object>> fieldValueMap, String likeField, Object likeValue,
+      Integer size, String index);
 }

@@ -17,7 +17,7 @@ public interface FuelPumpService {
 
   List<FuelPump> getFuelPumps();
 
-  List<FuelPump> getFuelPumps(String namePrefix);
+  List<FuelPump> getFuelPumps(String cityCode);
 
   FuelPump getFuelPump(String id);
 

@@ -18,23 +18,23 @@ public interface VehicleFillingInfoService {
   /**
    * The batch overload is void, while the per-vehicle overload below returns the generated list.
    */
-  void generateVehicleFillingInfos(DateTime undefinedStartDateTime,
-      DateTime undefinedEndDateTime);
+  void generateVehicleFillingInfos(DateTime startDateTime,
+      DateTime endDateTime);
 
   void regenerateVehicleFillingInfoEvent(Vehicle vehicle, DateTime startTime,
                                          DateTime endTime);
 
   List<VehicleFillingInfo> generateVehicleFillingInfos(Vehicle vehicle,
-      DateTime undefinedStartDateTime, DateTime undefinedEndDateTime);
+      DateTime startDateTime, DateTime endDateTime);
 
   /**
    * onlyDefaultEvent narrows the results, and the next overload adds a DetectionType filter.
    */
   List<VehicleFillingInfo> getVehicleFillingInfos(String vehicleNumber,
-      DateTime undefinedStartDateTime, DateTime undefinedEndDateTime, boolean onlyDefaultEvent);
+      DateTime startDateTime, DateTime endDateTime, boolean onlyDefaultEvent);
 
   List<VehicleFillingInfo> getVehicleFillingInfos(String vehicleNumber,
-                                                  DateTime undefinedStartDateTime, DateTime undefinedEndDateTime,
+                                                  DateTime startDateTime, DateTime endDateTime,
                                                   boolean onlyDefaultEvent, DetectionType detectionType);
 
   List<VehicleFillingInfo> getVehicleFillingInfos(DateTime startDateTime, DateTime endDateTime);
@@ -73,10 +73,10 @@ public interface VehicleFillingInfoService {
   /**
    * Removes every info in the window, and the next overload limits removal to one vehicle.
    */
-  void deleteVehicleFillingInfos(DateTime undefinedStartDateTime, DateTime undefinedEndDateTime);
+  void deleteVehicleFillingInfos(DateTime startDateTime, DateTime endDateTime);
 
-  void deleteVehicleFillingInfos(String vehicleNumber, DateTime undefinedStartDateTime,
-      DateTime undefinedEndDateTime);
+  void deleteVehicleFillingInfos(String vehicleNumber, DateTime startDateTime,
+      DateTime endDateTime);
 
   void deleteVehicleFillingInfo(String vehicleFillingInfoId);
 

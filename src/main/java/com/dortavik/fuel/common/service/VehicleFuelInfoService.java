@@ -15,19 +15,19 @@ public interface VehicleFuelInfoService {
 	/**
 	 * The next overload adds a FuelReportType, and this one takes none.
 	 */
-	void generateMileageInfo(DateTime undefinedStartDateTime, DateTime undefinedEndDateTime);
+	void generateMileageInfo(DateTime startDateTime, DateTime endDateTime);
 
-	void generateMileageInfo(DateTime undefinedStartDateTime, DateTime undefinedEndDateTime, FuelReportType fuelReportType);
+	void generateMileageInfo(DateTime startDateTime, DateTime endDateTime, FuelReportType fuelReportType);
 
-	VehicleMileageInfo getMileageInfo(String vehicleNumber, DateTime undefinedStartDateTime, DateTime undefinedEndDateTime);
+	VehicleMileageInfo getMileageInfo(String vehicleNumber, DateTime startDateTime, DateTime endDateTime);
 
-	void generateFillingInfo(DateTime undefinedStartDateTime, DateTime undefinedEndDateTime);
+	void generateFillingInfo(DateTime startDateTime, DateTime endDateTime);
 
-	List<VehicleFillingInfo> getFillingInfo(String vehicleNumber, DateTime undefinedStartDateTime, DateTime undefinedEndDateTime);
+	List<VehicleFillingInfo> getFillingInfo(String vehicleNumber, DateTime startDateTime, DateTime endDateTime);
 
-	void generatePilferageInfo(DateTime undefinedStartDateTime, DateTime undefinedEndDateTime);
+	void generatePilferageInfo(DateTime startDateTime, DateTime endDateTime);
 
-	List<VehiclePilferageInfo> getPilferageInfo(String vehicleNumber, DateTime undefinedStartDateTime, DateTime undefinedEndDateTime);
+	List<VehiclePilferageInfo> getPilferageInfo(String vehicleNumber, DateTime startDateTime, DateTime endDateTime);
 
 	VehiclePilferageInfo getVehiclePilferageInfo(String vehiclePilferageInfoId);
 
@@ -43,13 +43,13 @@ public interface VehicleFuelInfoService {
 	public Set<VehiclePilferageInfo> getOverlappingPilferageEvents(DateTime startDateTime, DateTime endDateTime);
 
 	/**
-	 * lastNMinute is a boxed Integer and the result a boxed Double, so either can be null.
+	 * thresholdHours is a boxed Integer and the result a boxed Double, so either can be null.
 	 */
-	Double getStartAggregatedFuelForAllVehicle(DateTime dateTime, Integer lastNMinute);
+	Double getStartAggregatedFuelForAllVehicle(DateTime dateTime, Integer thresholdHours);
 
 	/**
 	 * Takes the same arguments as the start variant and returns the end-side aggregate.
 	 */
-	Double getEndAggregatedFuelForAllVehicles(DateTime dateTime, Integer lastNMinute);
+	Double getEndAggregatedFuelForAllVehicles(DateTime dateTime, Integer thresholdHours);
 
 }

@@ -15,23 +15,23 @@ public interface VehicleFuelSensorInfoService {
 	 * number.
 	 */
 	@Deprecated
-	VehicleFuelSensorInfo generateVehicleFuelSensorInfo(String vehicleNumber, DateTime undefinedStartDateTime, DateTime undefinedEndDateTime);
+	VehicleFuelSensorInfo generateVehicleFuelSensorInfo(String vehicleNumber, DateTime startDateTime, DateTime endDateTime);
 
-	VehicleFuelSensorInfo generateVehicleFuelSensorInfo(Vehicle vehicle, DateTime undefinedStartDateTime, DateTime undefinedEndDateTime, FuelReportType fuelReportType);
+	VehicleFuelSensorInfo generateVehicleFuelSensorInfo(Vehicle vehicle, DateTime startDateTime, DateTime endDateTime, FuelReportType fuelReportType);
 
 	/**
 	 * The next overload adds a FuelReportType, and this one takes none.
 	 */
-	List<VehicleFuelSensorInfo> generateVehicleFuelSensorInfos(DateTime undefinedStartDateTime, DateTime undefinedEndDateTime);
+	List<VehicleFuelSensorInfo> generateVehicleFuelSensorInfos(DateTime startDateTime, DateTime endDateTime);
 
-	List<VehicleFuelSensorInfo> generateVehicleFuelSensorInfos(DateTime undefinedStartDateTime, DateTime undefinedEndDateTime, FuelReportType fuelReportType);
+	List<VehicleFuelSensorInfo> generateVehicleFuelSensorInfos(DateTime startDateTime, DateTime endDateTime, FuelReportType fuelReportType);
 
 	List<VehicleFuelSensorInfo> getVehicleFuelSensorInfos(
-			DateTime undefinedStartDateTime, DateTime undefinedEndDateTime, FuelReportType fuelReportType);
+			DateTime startDateTime, DateTime endDateTime, FuelReportType fuelReportType);
 
 	/**
 	 * Takes the same arguments as getVehicleFuelSensorInfos and returns aggregated entries.
 	 */
 	List<VehicleFuelSensorInfo> getAggregatedVehicleFuelSensorInfos(
-			DateTime undefinedStartDateTime, DateTime undefinedEndDateTime, FuelReportType fuelReportType);
+			DateTime startDateTime, DateTime endDateTime, FuelReportType fuelReportType);
 }

@@ -13,7 +13,7 @@ public interface VehicleFuelSensorMalfunctionInfoService {
      */
     void generateVehicleFuelSensorMalfunctionInfos();
 
-    List<VehicleFuelSensorMalfunctionInfo> getVehicleFuelSensorMalfunctionInfos(DateTime undefinedStartDateTime, DateTime undefinedEndDateTime);
+    List<VehicleFuelSensorMalfunctionInfo> getVehicleFuelSensorMalfunctionInfos(DateTime startDateTime, DateTime endDateTime);
 
     VehicleFuelSensorMalfunctionInfo getVehicleFuelSensorMalfunctionInfo(String vehicleFuelSensorMalfunctionInfoId);
 

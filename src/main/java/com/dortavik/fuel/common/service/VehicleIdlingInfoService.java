@@ -13,7 +13,7 @@ public interface VehicleIdlingInfoService {
 	 */
 	List<VehicleIdlingInfo> generateVehicleIdlingInfos();
 
-	List<VehicleIdlingInfo> getVehicleIdlingInfos(DateTime undefinedStartDateTime, DateTime undefinedEndDateTime);
+	List<VehicleIdlingInfo> getVehicleIdlingInfos(DateTime startDateTime, DateTime endDateTime);
 
 	VehicleIdlingInfo getVehicleIdlingInfo(String vehicleIdlingInfoId);
 

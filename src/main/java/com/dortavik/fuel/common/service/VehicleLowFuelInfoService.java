@@ -13,11 +13,11 @@ public interface VehicleLowFuelInfoService {
      */
     List<VehicleLowFuelInfo> generateVehicleLowFuelInfos();
 
-    List<VehicleLowFuelInfo> getVehicleLowFuelInfos(DateTime undefinedStartDateTime, DateTime undefinedEndDateTime);
+    List<VehicleLowFuelInfo> getVehicleLowFuelInfos(DateTime startDateTime, DateTime endDateTime);
     
     VehicleLowFuelInfo getVehicleLowFuelInfo(String vehicleLowFuelInfoId);
 
-    boolean save(VehicleLowFuelInfo pilfLowFuelInfo);
+    boolean save(VehicleLowFuelInfo vehicleLowFuelInfo);
 
     /**
      * Returns only the active entries, while getAllVehicleLowFuelInfos applies no active filter.

@@ -18,35 +18,35 @@ public interface VehicleMileageInfoService {
     /**
      * The batch overload is void, while the per-vehicle overloads below return one info each.
      */
-    void generateVehicleMileageInfo(DateTime undefinedStartDateTime, DateTime undefinedEndDateTime, FuelReportType fuelReportType);
+    void generateVehicleMileageInfo(DateTime startDateTime, DateTime endDateTime, FuelReportType fuelReportType);
 
     /**
      * The next overload adds a FuelReportType, and this one takes none.
      */
-    VehicleMileageInfo generateVehicleMileageInfo(Vehicle vehicle, DateTime undefinedStartDateTime, DateTime undefinedEndDateTime);
+    VehicleMileageInfo generateVehicleMileageInfo(Vehicle vehicle, DateTime startDateTime, DateTime endDateTime);
 
-    VehicleMileageInfo generateVehicleMileageInfo(Vehicle vehicle, DateTime undefinedStartDateTime, DateTime undefinedEndDateTime, FuelReportType fuelReportType);
+    VehicleMileageInfo generateVehicleMileageInfo(Vehicle vehicle, DateTime startDateTime, DateTime endDateTime, FuelReportType fuelReportType);
 
     /**
-     * The vehicle, status and report type come before the time window, unlike the other methods
+     * The vehicle type, status and report type come before the time window, unlike the other methods
      * here.
      */
-    List<VehicleMileageInfo> getVehicleMileageInfo(String vehicleNumber, FuelSensorStatus fuelSensorStatus,
-                                                   FuelReportType fuelReportType, DateTime undefinedStartDateTime, DateTime undefinedEndDateTime);
+    List<VehicleMileageInfo> getVehicleMileageInfo(String vehicleType, FuelSensorStatus fuelSensorStatus,
+                                                   FuelReportType fuelReportType, DateTime startDateTime, DateTime endDateTime);
 
     boolean save(VehicleMileageInfo vehicleMileageInfo);
 
     boolean save(Collection<VehicleMileageInfo> vehicleMileageInfo);
 
-    List<AggregatedMileageInfo> generateAggregatedMileageInfo(DateTime undefinedStartDateTime, DateTime undefinedEndDateTime);
+    List<AggregatedMileageInfo> generateAggregatedMileageInfo(DateTime startDateTime, DateTime endDateTime);
 
     /**
-     * The vehicle and report type come before the window, unlike the two-argument overload above.
+     * The vehicle type and report type come before the window, unlike the two-argument overload above.
      */
-    List<AggregatedMileageInfo> generateAggregatedMileageInfo(String vehicleNumber, FuelReportType fuelReportType, DateTime undefinedStartDateTime,
-                                                              DateTime undefinedEndDateTime);
+    List<AggregatedMileageInfo> generateAggregatedMileageInfo(String vehicleType, FuelReportType fuelReportType, DateTime startDateTime,
+                                                              DateTime endDateTime);
 
-    List<AggregatedDistanceInfo> generateAggregatedDistanceInfo(DateTime undefinedStartDateTime, DateTime undefinedEndDateTime);
+    List<AggregatedDistanceInfo> generateAggregatedDistanceInfo(DateTime startDateTime, DateTime endDateTime);
 
     List<VehicleMileageInfo> getVehicleMileageInfos(VehicleMileageInfoFilterParam filterParam);
 
@@ -66,5 +66,5 @@ public interface VehicleMileageInfoService {
     /**
      * Keyed by a vehicle number string instead of a Vehicle, and it takes no FuelReportType.
      */
-    VehicleMileageInfo generateVehicleMileageInfo(String vehicleNumber, DateTime undefinedStartDateTime, DateTime undefinedEndDateTime);
+    VehicleMileageInfo generateVehicleMileageInfo(String vehicleNumber, DateTime startDateTime, DateTime endDateTime);
 }

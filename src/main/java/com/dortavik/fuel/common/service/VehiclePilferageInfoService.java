@@ -22,7 +22,7 @@ public interface VehiclePilferageInfoService {
 	 */
 	List<VehiclePilferageInfo> getVehiclePilferageInfos(String vehicleNumber, DateTime startDateTime, DateTime endDateTime);
 
-	List<VehiclePilferageInfo> getVehiclePilferageInfos(DateTime undefinedStartDateTime, DateTime undefinedEndDateTime);
+	List<VehiclePilferageInfo> getVehiclePilferageInfos(DateTime startDateTime, DateTime endDateTime);
 
 	List<VehiclePilferageInfo> getVehiclePilferageInfos(String vehicleNumber);
 
@@ -43,7 +43,7 @@ public interface VehiclePilferageInfoService {
 
 	boolean save(Collection<VehiclePilferageInfo> pilferageInfo);
 
-	void deleteVehiclePilferageInfos(DateTime undefinedStartDateTime, DateTime undefinedEndDateTime);
+	void deleteVehiclePilferageInfos(DateTime startDateTime, DateTime endDateTime);
 
 	void deleteVehiclePilferageInfo(String vehiclePilferageInfoId);
 

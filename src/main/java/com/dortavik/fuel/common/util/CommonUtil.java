@@ -307,26 +307,27 @@ public class CommonUtil {
     --movingAverageEndEndIndex;
 
     // --------------------- Timing Expansion ----------------------- //
-    int x =
+    int startWindowSeconds =
         Seconds.secondsBetween(
                 list.get(movingAverageStartStartIndex).getDate(), zoneStartPoint.getDate())
             .getSeconds();
-    int y =
+    int endWindowSeconds =
         Seconds.secondsBetween(zoneEndPoint.getDate(), list.get(movingAverageEndEndIndex).getDate())
             .getSeconds();
 
     // Recomputes the outer index of the longer side from the shorter side's span in seconds, so
-    // both windows cover about the same time. For example, x = 300 and y = 600 limit the end
-    // window to points within 300 s of the zone end. If one side found no points its span is 0,
-    // and the other side shrinks to points sharing its zone point's timestamp.
-    if (x < y) {
+    // both windows cover about the same time. For example, startWindowSeconds = 300 and
+    // endWindowSeconds = 600 limit the end window to points within 300 s of the zone end. If one
+    // side found no points its span is 0, and the other side shrinks to points sharing its zone
+    // point's timestamp.
+    if (startWindowSeconds < endWindowSeconds) {
       // Expand End Index
       movingAverageEndEndIndex =
-          moveBySeconds(list, zoneEndIndex, x, Direction.RIGHT, 0, list.size() - 1);
-    } else if (y < x) {
+          moveBySeconds(list, zoneEndIndex, startWindowSeconds, Direction.RIGHT, 0, list.size() - 1);
+    } else if (endWindowSeconds < startWindowSeconds) {
       // Expand Start Index
       movingAverageStartStartIndex =
-          moveBySeconds(list, zoneStartIndex, y, Direction.LEFT, 0, list.size() - 1);
+          moveBySeconds(list, zoneStartIndex, endWindowSeconds, Direction.LEFT, 0, list.size() - 1);
     }
     // --------------------- Timing Expansion ----------------------- //
 

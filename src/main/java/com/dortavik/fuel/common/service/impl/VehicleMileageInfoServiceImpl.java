@@ -282,9 +282,9 @@ public class VehicleMileageInfoServiceImpl implements VehicleMileageInfoService 
 			throws Throwable {
 		// Fields from the given object are merged into the stored one, which is then saved back.
 		if (vehicleMileageInfoMongoRepository.exists(id)) {
-			VehicleMileageInfo existingMileageMileageInfo = vehicleMileageInfoMongoRepository.findOne(id);
-			CommonUtils.deltaUpdate(existingMileageMileageInfo, vehicleMileageInfo, VehicleMileageInfo.class);
-			return vehicleMileageInfoMongoRepository.save(existingMileageMileageInfo);
+			VehicleMileageInfo existingVehicleMileageInfo = vehicleMileageInfoMongoRepository.findOne(id);
+			CommonUtils.deltaUpdate(existingVehicleMileageInfo, vehicleMileageInfo, VehicleMileageInfo.class);
+			return vehicleMileageInfoMongoRepository.save(existingVehicleMileageInfo);
 		}
 		return null;
 	}
