@@ -51,8 +51,6 @@ public class App {
     FillingInvoiceMongoRepository fillingInvoiceMongoRepository = context.getBean(FillingInvoiceMongoRepository.class);
     FillingInvoiceReportGenerator fillingInvoiceReportGenerator = context.getBean(FillingInvoiceReportGenerator.class);
 
-        new DateTime().withDate(2016, 6, 3).withTime(1, 0, 0, 0).withZoneRetainFields(DateTimeZone.forOffsetHoursMinutes(5, 30));
-        new DateTime().withDate(2016, 3, 1).withTime(23, 59, 59, 999).withZoneRetainFields(DateTimeZone.forOffsetHoursMinutes(5, 30));
         Vehicle vehicle = new Vehicle();
         vehicle.setVehicleNumber("HR55Y5125");
         vehicle.setVehicleType(Constants.TYPE_24);
