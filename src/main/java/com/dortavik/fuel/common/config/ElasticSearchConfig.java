@@ -34,9 +34,7 @@ public class ElasticSearchConfig {
 
   @Bean
   public RestHighLevelClient elasticsearchClient() {
-    RestHighLevelClient client =
-        new RestHighLevelClient(restClient().setFailureListener(sniffOnFailureListener()));
-    return client;
+    return new RestHighLevelClient(restClient().setFailureListener(sniffOnFailureListener()));
   }
 
   /**
@@ -69,8 +67,7 @@ public class ElasticSearchConfig {
   public SniffOnFailureListener sniffOnFailureListener() {
     // The client needs the listener, and the listener needs the sniffer, which sniffer() sets on
     // it once built.
-    SniffOnFailureListener sniffOnFailureListener = new SniffOnFailureListener();
-    return sniffOnFailureListener;
+    return new SniffOnFailureListener();
   }
 
 }

@@ -62,8 +62,7 @@ public class VehicleFuelSensorInfo implements Ticketable {
   public TicketableContent getTicketableContent() {
     // Throws NullPointerException when fuelSensorStatus is null. The description is the Lombok
     // toString of every field, ticketURL included.
-    TicketableContent ticketableContent =
-        TicketableContent.builder()
+    return TicketableContent.builder()
             .ticketComponent(TicketComponent.SENSOR_STATUS)
             .description(this.toString())
             .summary(
@@ -71,6 +70,5 @@ public class VehicleFuelSensorInfo implements Ticketable {
                     "[ %s ] - Fuel Sensor Status %s",
                     this.getVehicleNumber(), this.getFuelSensorStatus().toString()))
             .build();
-    return ticketableContent;
   }
 }

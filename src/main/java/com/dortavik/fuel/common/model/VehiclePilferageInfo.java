@@ -119,13 +119,12 @@ public class VehiclePilferageInfo implements Ticketable {
         // The description is the whole toString() output, so every field goes into the ticket,
         // including driver and supervisor names and phone numbers. Fields left unset appear as
         // "null".
-        TicketableContent ticketableContent = TicketableContent.builder()
+        return TicketableContent.builder()
                 .ticketComponent(TicketComponent.PILFERAGE)
                 .description(this.toString())
                 .summary(String.format("[ %s ] - Pilferage detected at %s", this.getVehicleNumber(),
                         this.getStartDateTime()))
                 .build();
-        return ticketableContent;
     }
 
 

@@ -624,8 +624,7 @@ public class CommonUtil {
     // Fuel change scaled per 1000 seconds, as an absolute value; for example, deltaFuel 6 over 120
     // s gives 50. A zero duration gives Infinity or NaN, not an exception, because the division is
     // done in double.
-    double fuelChangeRate = Math.abs(deltaFuel * 1000 / durationInSeconds);
-    return fuelChangeRate;
+    return Math.abs(deltaFuel * 1000 / durationInSeconds);
   }
 
 

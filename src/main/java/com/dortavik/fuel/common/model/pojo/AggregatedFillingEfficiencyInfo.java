@@ -43,11 +43,10 @@ public class AggregatedFillingEfficiencyInfo implements Ticketable {
   @Override
   public TicketableContent getTicketableContent() {
     // "%.00f" prints no decimals, so an efficiency of 87.6 shows as 88.
-    TicketableContent ticketableContent = TicketableContent.builder().description(toString())
+    return TicketableContent.builder().description(toString())
         .ticketComponent(TicketComponent.FILLING_EFFICIENCY).summary(
             String.format("[ %s ] - %.00f filling efficiency", getFuelPumpCode(),
                 getFillingEfficiency()))
         .build();
-    return ticketableContent;
   }
 }

@@ -41,7 +41,6 @@ public class AssetServiceImpl implements AssetService {
             return;
         }
         log.info("Input to asset service {}", updateFuelSensorStatusDTOS.toString());
-        String url = assetFuelUpdateUrl;
         MultiValueMap<String, String> headers = new LinkedMultiValueMap<>();
         // If the SSO login fails this is an empty string, and the request still goes out with an
         // empty Authorization header.
@@ -55,7 +54,7 @@ public class AssetServiceImpl implements AssetService {
         // Any exception is caught here, so the revoke below still runs after a failed PUT.
         try {
             ResponseEntity<String> responseEntity =
-                    restTemplate.exchange(url, HttpMethod.PUT, httpEntity, responseType);
+                    restTemplate.exchange(assetFuelUpdateUrl, HttpMethod.PUT, httpEntity, responseType);
             log.info("Response received from asset service {} ", responseEntity.toString());
         } catch (Exception exp) {
             log.error("Error occurred while saving fuel sensor status through  asset service {}", exp);

@@ -84,8 +84,7 @@ public class DailyVehicleFuelInfoServiceImpl implements DailyVehicleFuelInfoServ
     }
     log.info("{} fuel sensor WORKING , computing fuel info", vehicleNumber);
     // This result is not saved and gets no vehicleType here. It may also be null.
-    DailyVehicleFuelInfo fuelInfo = mileageUtil.getMileageInfo(vehicleNumber, startDate, endDate);
-    return fuelInfo;
+    return mileageUtil.getMileageInfo(vehicleNumber, startDate, endDate);
   }
 
 }

@@ -109,8 +109,7 @@ public class FuelExternalServiceImpl implements FuelExternalService {
     public List<FuelPumpDataDto> getFuelPumpData() {
         List<FuelPumpDataDto> fuelPumpDataDtoList = new ArrayList<>();
         try {
-            String dataUrl = fuelpumpDataUrl;
-            FuelPumpDataDto[] fuelPumpDataDtos = restTemplate.getForObject(dataUrl, FuelPumpDataDto[].class);
+            FuelPumpDataDto[] fuelPumpDataDtos = restTemplate.getForObject(fuelpumpDataUrl, FuelPumpDataDto[].class);
             fuelPumpDataDtoList = Arrays.asList(fuelPumpDataDtos);
         } catch (Exception ex) {
             log.info("Error while getting fuel pump data ", ex);

@@ -63,20 +63,17 @@ public class FuelPumpServiceImpl implements FuelPumpService {
 
     @Override
     public List<FuelPump> getFuelPumps() {
-        List<FuelPump> allFuelPumps = fuelPumpMongoRespository.findAll();
-        return allFuelPumps;
+        return fuelPumpMongoRespository.findAll();
     }
 
     @Override
     public List<FuelPump> getFuelPumps(String cityCode) {
-        List<FuelPump> fuelPumpList = fuelPumpMongoRespository.findByCityCode(cityCode);
-        return fuelPumpList;
+        return fuelPumpMongoRespository.findByCityCode(cityCode);
     }
 
     @Override
     public FuelPump getFuelPump(String id) {
-        FuelPump fuelPump = fuelPumpMongoRespository.findOne(id);
-        return fuelPump;
+        return fuelPumpMongoRespository.findOne(id);
     }
 
     /**

@@ -90,9 +90,7 @@ public class VehicleFuelInfoServiceImpl implements VehicleFuelInfoService {
   @Override
   public List<VehiclePilferageInfo> getPilferageInfo(String vehicleNumber, DateTime startDate,
                                                      DateTime endDate) {
-    List<VehiclePilferageInfo> vehiclePilferageData = vehiclePilferageInfoService
-      .getVehiclePilferageInfos(vehicleNumber, startDate, endDate);
-    return vehiclePilferageData;
+    return vehiclePilferageInfoService.getVehiclePilferageInfos(vehicleNumber, startDate, endDate);
   }
 
   @Override

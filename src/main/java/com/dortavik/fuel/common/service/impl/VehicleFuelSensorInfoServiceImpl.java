@@ -220,7 +220,7 @@ public class VehicleFuelSensorInfoServiceImpl implements VehicleFuelSensorInfoSe
 
     // Same id format as the per-vehicle report, built from the vehicle number and the start and
     // end millis.
-    VehicleFuelSensorInfo vehicleFuelSensorInfo = VehicleFuelSensorInfo.builder()
+    return VehicleFuelSensorInfo.builder()
           .id(String.format("%s:%d:%d", vehicleNumber, startTime
                   .getMillis(), endTime.getMillis()))
                   .vehicleNumber(vehicleNumber)
@@ -234,9 +234,6 @@ public class VehicleFuelSensorInfoServiceImpl implements VehicleFuelSensorInfoSe
                   .maximumFuelValue(maximumFuelValue)
                   .minimumFuelValue(minimumFuelValue)
                   .totalDistanceCovered(totalDistanceCovered).build();
-
-    return vehicleFuelSensorInfo;
-
   }
 
   /**
@@ -515,7 +512,7 @@ public class VehicleFuelSensorInfoServiceImpl implements VehicleFuelSensorInfoSe
     // The stored max and min are the calibration-window extremes, left null while no non-null,
     // non-zero reading was seen. Distance is report-window only. The id repeats for the same
     // vehicle and window, for example "V1:1000:2000".
-    VehicleFuelSensorInfo vehicleFuelSensorInfo = VehicleFuelSensorInfo.builder()
+    return VehicleFuelSensorInfo.builder()
           .id(String.format("%s:%d:%d", vehicle.getVehicleNumber(), startDateTime
               .getMillis(), endDateTime.getMillis()))
           .vehicleNumber(vehicle.getVehicleNumber())
@@ -534,9 +531,6 @@ public class VehicleFuelSensorInfoServiceImpl implements VehicleFuelSensorInfoSe
           .totalDistanceCovered(
               CommonUtils.round(totalDistanceCovered)).fuelReportType(fuelReportType)
           .fuelSensorStatus(fuelSensorStatus).build();
-
-    return vehicleFuelSensorInfo;
-
   }
 
   @Override
@@ -671,7 +665,7 @@ public class VehicleFuelSensorInfoServiceImpl implements VehicleFuelSensorInfoSe
         a.getStartTime().isAfter(b.getStartTime()) ? a.getFuelSensorStatus()
             : b.getFuelSensorStatus();
 
-    VehicleFuelSensorInfo vehicleFuelSensorInfo = VehicleFuelSensorInfo.builder()
+    return VehicleFuelSensorInfo.builder()
         .vehicleNumber(a.getVehicleNumber())
         .startTime(a.getStartTime().isBefore(b.getStartTime()) ? a.getStartTime() : b.getStartTime())
         .endTime(a.getEndTime().isAfter(b.getEndTime()) ? a.getEndTime() : b.getEndTime())
@@ -687,8 +681,6 @@ public class VehicleFuelSensorInfoServiceImpl implements VehicleFuelSensorInfoSe
         .fuelReportType(a.getFuelReportType())
         .fuelSensorStatus(fuelSensorStatus)
         .build();
-
-    return vehicleFuelSensorInfo;
   }
 
 }

@@ -116,7 +116,7 @@ import reactor.util.CollectionUtils;
   private VehicleIdlingInfo newVehicleIdlingEvent(Vehicle vehicle,
       List<VehicleData> vehicleDataList, VehicleData idlingStartData, VehicleData idlingEndData,
       double idlingTimeInMiuntes) {
-    VehicleIdlingInfo vehicleIdlingInfo = VehicleIdlingInfo.builder().id(String
+    return VehicleIdlingInfo.builder().id(String
         .format("%s:%d", vehicle.getVehicleNumber(), idlingStartData.getTimestamp().getMillis()))
         .vehicleNumber(vehicle.getVehicleNumber()).vehicleType(vehicle.getVehicleType())
         .startDateTime(idlingStartData.getTimestamp()).endDateTime(idlingEndData.getTimestamp())
@@ -124,7 +124,6 @@ import reactor.util.CollectionUtils;
         .idlingTimeInMinutes(idlingTimeInMiuntes).location(idlingStartData.getLocation())
         .locationDescription(idlingStartData.getLocationDescription()).isActive(true)
         .actionTaken(false).build();
-    return vehicleIdlingInfo;
   }
 
   @Override @Loggable public List<VehicleIdlingInfo> getVehicleIdlingInfos(DateTime startDateTime,

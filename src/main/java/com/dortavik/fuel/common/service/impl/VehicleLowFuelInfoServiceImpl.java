@@ -124,7 +124,7 @@ import reactor.util.CollectionUtils;
 
   private VehicleLowFuelInfo newVehicleLowFuelEvent(Vehicle vehicle, VehicleData lowFuelStartPoint,
       VehicleData lowFuelEndPoint, List<VehicleData> vehicleDataList) {
-    VehicleLowFuelInfo vehicleLowFuelInfo = VehicleLowFuelInfo.builder().id(String
+    return VehicleLowFuelInfo.builder().id(String
         .format("%s:%d", vehicle.getVehicleNumber(), lowFuelStartPoint.getTimestamp().getMillis()))
         .vehicleNumber(vehicle.getVehicleNumber()).vehicleType(vehicle.getVehicleType())
         .startDateTime(lowFuelStartPoint.getTimestamp())
@@ -134,7 +134,6 @@ import reactor.util.CollectionUtils;
         .location(lowFuelStartPoint.getLocation())
         .locationDescription(lowFuelStartPoint.getLocationDescription())
         .isActive(true).actionTaken(false).build();
-    return vehicleLowFuelInfo;
   }
 
   /**

@@ -152,7 +152,7 @@ public class VehicleMileageInfoServiceImpl implements VehicleMileageInfoService 
 		} else {
 			totalFuelConsumed = null;
 		}
-		VehicleMileageInfo vehicleMileageInfo = VehicleMileageInfo.builder()
+		return VehicleMileageInfo.builder()
 				.id(String.format("%s:%d:%d", vehicle.getVehicleNumber(), startDateTime.getMillis(),
 						endDateTime.getMillis()))
 				.vehicleNumber(vehicle.getVehicleNumber()).startDateTime(startDateTime).endDateTime(endDateTime)
@@ -163,7 +163,6 @@ public class VehicleMileageInfoServiceImpl implements VehicleMileageInfoService 
 				.fuelFilled(CommonUtils.round(totalFilledFuel)).fuelConsumed(totalFuelConsumed).mileage(mileage)
 				.vehicleType(vehicle.getVehicleType()).fuelSensorStatus(vehicle.getFuelSensorStatus())
 				.fuelReportType(fuelReportType).build();
-		return vehicleMileageInfo;
 	}
 
 	@Override
